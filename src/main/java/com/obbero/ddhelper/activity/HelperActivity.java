@@ -274,7 +274,7 @@ public class HelperActivity extends AppCompatActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 					BmobQuery<Order> query = new BmobQuery<Order>();
-					query.addWhereEqualTo("objectId", userId);
+					query.addWhereEqualTo("userId", userId);
 					query.findObjects(HelperActivity.this,
 							new FindListener<Order>() {
 

@@ -9,11 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.bmob.v3.listener.UpdateListener;
+
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.obbero.ddhelper.R;
 import com.obbero.ddhelper.application.DdHelperApplication;
+import com.obbero.ddhelper.pojo.bmob.Order;
 import com.obbero.ddhelper.pojo.sqlite.OrderInfo;
+import com.obbero.ddhelper.utils.Constan;
 
 /**
  * Detail screen for one stored order, picked by the "order_object_id" extra. Which panels are
@@ -124,6 +128,7 @@ public class HelperDetailedActivity extends AppCompatActivity implements View.On
                 helperDetailedTvPhone.setText(orderInfo.getPersonnumber());
                 helperDetailedTvState.setText(orderInfo.getState());
                 helperDetailedTvRemarks.setText(orderInfo.getRemarks());
+                helperDetailedTvComment.setText(orderInfo.getComment());
             } catch (DbException e) {
                 e.printStackTrace();
                 Toast.makeText(this,"没有数据，请刷新再试",Toast.LENGTH_SHORT).show();
@@ -161,10 +166,45 @@ public class HelperDetailedActivity extends AppCompatActivity implements View.On
     }
 
     private void submitComment() {
-        Toast.makeText(this,orderInfo.getObjectId(),Toast.LENGTH_SHORT).show();
+        orderInfo.setComment(helperDetailedEtComment.getText().toString().trim());
+        updateOrder(Constan.COMMENTED);
     }
 
     private void canleHelper() {
+        updateOrder(Constan.CANEL_HELPER);
+    }
 
+    /**
+     * Writes the new state, with the comment when there is one, on the back end and then in the
+     * local row, and shows the order as init() shows one stored in that state.
+     */
+    private void updateOrder(final String state) {
+        Order order = new Order();
+        order.setState(state);
+        order.setComment(orderInfo.getComment());
+        order.update(this, orderInfo.getObjectId(), new UpdateListener() {
+            @Override
+            public void onSuccess() {
+                orderInfo.setState(state);
+                try {
+                    DdHelperApplication.dbUtils.update(orderInfo, "state", "comment");
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+                helperDetailedBtnCanelHelper.setVisibility(View.GONE);
+                helperDetailedLlSubmitComment.setVisibility(View.GONE);
+                helperDetailedTvComment.setVisibility(View.VISIBLE);
+                helperDetailedTvComment.setText(orderInfo.getComment());
+                helperDetailedTvState.setText(state);
+                if (state.equals(Constan.CANEL_HELPER)) {
+                    helperDetailedLlComment.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Toast.makeText(HelperDetailedActivity.this, "提交失败,请稍候再试", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -69,7 +69,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Fills the phone field from the stored user and reads a phone number passed in by the caller.
+     * Fills the phone field from the stored user, or with the phone number or nickname passed in by
+     * the caller.
      */
     private void initData() {
         try {
@@ -82,11 +83,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        // Same key that registerUser puts on its intent; login() later overwrites phoneNumber from
-        // the field.
+        // Same key that registerUser puts on its intent; the value is shown in the field, and
+        // login() later overwrites phoneNumber from the field.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             phoneNumber = bundle.getString("index_phone_number", "");
+            loginEtPhone.setText(phoneNumber);
         }
     }
 

@@ -19,6 +19,7 @@ public class OrderInfo extends Order {
 		this.id = id;
 		// time holds the same createdAt string that is also passed to super.
 		time = order.getCreatedAt();
+		setComment(order.getComment());
 	}
 
 	public OrderInfo() {
