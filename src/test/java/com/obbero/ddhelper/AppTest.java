@@ -18,10 +18,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.obbero.ddhelper.application.DdHelperApplication;
 import com.obbero.ddhelper.pojo.bmob.Business;
+import com.obbero.ddhelper.pojo.bmob.Order;
 import com.obbero.ddhelper.pojo.bmob.User;
 import com.obbero.ddhelper.pojo.sqlite.UserInfo;
 
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -89,6 +93,24 @@ public abstract class AppTest {
         });
         idle();
         return object.getObjectId();
+    }
+
+    /** The orders on the back end, read through its own query. */
+    protected List<Order> orders() {
+        final List<Order> found = new ArrayList<>();
+        new BmobQuery<Order>().findObjects(app, new FindListener<Order>() {
+            @Override
+            public void onSuccess(List<Order> list) {
+                found.addAll(list);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError(code + msg);
+            }
+        });
+        idle();
+        return found;
     }
 
     protected String shop(String name, double latitude, double longitude, boolean open) {
