@@ -79,18 +79,21 @@ public abstract class AppTest {
         idle();
     }
 
+    /** A save that must succeed. */
+    private static final SaveListener SAVED = new SaveListener() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            throw new AssertionError(code + msg);
+        }
+    };
+
     /** Stores the object on the back end and gives its objectId. */
     protected String save(BmobObject object) {
-        object.save(app, new SaveListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(code + msg);
-            }
-        });
+        object.save(app, SAVED);
         idle();
         return object.getObjectId();
     }
@@ -121,16 +124,7 @@ public abstract class AppTest {
     /** A user signed up on the back end and stored locally, as a login leaves it. */
     protected UserInfo loggedIn() throws Exception {
         User user = new User(null, "driver", "secret", "d@x.cn", "13800000000", "男", "1990-5-1", null, null);
-        user.signUp(app, new SaveListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(code + msg);
-            }
-        });
+        user.signUp(app, SAVED);
         idle();
         UserInfo info = new UserInfo(user.getObjectId(), "driver", null, "d@x.cn", "13800000000", "男",
                 "1990-5-1", null, null, 0L);
