@@ -101,7 +101,7 @@ public class DbUtils {
         }
     }
 
-    /** Writes the named columns (all of them when none is named) of the row with the object's id. */
+    /** Writes the named columns of the row with the object's id. */
     public void update(Object entity, String... columns) throws DbException {
         try {
             Map<String, Field> fields = fields(entity.getClass());
@@ -109,7 +109,7 @@ public class DbUtils {
             if (id == null) {
                 throw new DbException("no id field in " + entity.getClass().getName());
             }
-            ContentValues values = columns.length == 0 ? values(entity) : new ContentValues();
+            ContentValues values = new ContentValues();
             for (String column : columns) {
                 Field f = fields.get(column);
                 if (f == null) {
