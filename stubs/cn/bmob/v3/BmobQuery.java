@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Bmob SDK's BmobQuery: all conditions together over the rows of the table of
- * the listener's type argument, read from the app's files by Bmob.
+ * Stand-in for the Bmob SDK's BmobQuery: findObjects takes all conditions together over the rows
+ * of the table of the listener's type argument, read from the app's files by Bmob; getObject
+ * looks up the id alone.
  */
 package cn.bmob.v3;
 
@@ -71,18 +72,18 @@ public class BmobQuery<T> {
         }
     }
 
-    /** The object with that id that also meets the conditions, or null when none does. */
+    /** The object with that id, whatever the conditions say; error 101 when there is none. */
     public void getObject(Context context, String objectId, final GetListener<T> listener) {
         try {
             Class<T> type = typeOf(listener);
-            T found = null;
             for (JSONObject row : Bmob.rows(context, Bmob.tableOf(type))) {
-                if (Bmob.same(objectId, row.opt("objectId")) && matches(row)) {
-                    found = Bmob.fromJson(row, type);
+                if (Bmob.same(objectId, row.opt("objectId"))) {
+                    final T result = Bmob.fromJson(row, type);
+                    Bmob.post(() -> listener.onSuccess(result));
+                    return;
                 }
             }
-            final T result = found;
-            Bmob.post(() -> listener.onSuccess(result));
+            Bmob.post(() -> listener.onFailure(101, "object not found"));
         } catch (final Exception e) {
             Bmob.post(() -> listener.onFailure(-1, e.toString()));
         }

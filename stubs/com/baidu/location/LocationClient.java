@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's client (a device stand-in): the fix comes from Android's
 // LocationManager (the newest last known fix, else the next one a provider reports) and its
-// address from android.location.Geocoder; listeners hear of it later, on the main looper.
+// address from android.location.Geocoder; listeners hear of it later, on the main looper. An
+// attempt that still has no enabled provider after a second ends with an error result.
 package com.baidu.location;
 
 import android.content.Context;
@@ -22,6 +23,8 @@ public class LocationClient {
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
     private boolean pending;
+
+    private static final long TIMEOUT_MS = 1000;
 
     private final LocationListener updates = new LocationListener() {
         @Override
@@ -80,6 +83,17 @@ public class LocationClient {
             } catch (RuntimeException e) { // no permission or no such provider
             }
         }
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (started && pending && manager.getProviders(true).isEmpty()) {
+                    pending = false;
+                    manager.removeUpdates(updates);
+                    report(new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, null,
+                            BDLocation.TypeCriteriaException));
+                }
+            }
+        }, TIMEOUT_MS);
     }
 
     public void stop() {
@@ -94,8 +108,12 @@ public class LocationClient {
         }
         pending = false;
         manager.removeUpdates(updates);
-        BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude(),
-                option.needAddress ? addressOf(fix) : null);
+        report(new BDLocation(fix.getLatitude(), fix.getLongitude(),
+                option.needAddress ? addressOf(fix) : null, LocationManager.GPS_PROVIDER.equals(
+                fix.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation));
+    }
+
+    private void report(BDLocation location) {
         for (BDLocationListener listener : listeners) {
             if (!started) {
                 return;

@@ -1,6 +1,8 @@
 // Stand-in for the Baidu map SDK's map controller (a renderer stand-in): keeps the status and the
-// overlays it is given. Callers may set them from a background thread.
+// overlays it is given. Like a view, it is set on the main thread only.
 package com.baidu.mapapi.map;
+
+import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,7 +14,14 @@ public class BaiduMap {
     BaiduMap() {
     }
 
+    private static void onMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("the map is set off the main thread");
+        }
+    }
+
     public void setMapStatus(MapStatusUpdate update) {
+        onMainThread();
         status = update.status;
     }
 
@@ -22,6 +31,7 @@ public class BaiduMap {
     }
 
     public void addOverlay(OverlayOptions options) {
+        onMainThread();
         overlays.add(options);
     }
 

@@ -80,11 +80,13 @@ public class HomeTest extends AppTest {
         assertTrue(again.isFinishing());
     }
 
+    /** A failed first attempt is no position: the shops load around the fix that comes next. */
     @Test
     public void startLoadsShopsAroundTheFixWithTheirDistances() throws Exception {
         shop("near", 30.01, 120.0, true);
         shop("edge", 30.3, 120.0, true);
         shop("far", 30.0, 120.6, true);
+        failedAttempt();
         fix(30.0, 120.0);
         List<BusinessInfo> cached = DdHelperApplication.dbUtils.findAll(BusinessInfo.class);
         assertEquals(1, cached.size());
@@ -96,7 +98,15 @@ public class HomeTest extends AppTest {
     @Test
     public void homeScreenCentresTheMapOnTheFix() {
         fix(30.0, 120.0);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         IndexActivity index = open(IndexActivity.class);
         BaiduMap map = ((MapView) index.findViewById(R.id.index_map_demo)).getMap();
         MapStatus status = map.getMapStatus();

@@ -108,12 +108,15 @@ public class OrderTest extends AppTest {
         assertEquals(View.VISIBLE, shown(a, R.id.helper_detailed_tv_comment));
     }
 
-    /** Other states' panels; no user or no extras close the screens. */
+    /** Other states' panels; no user, no extras or an unknown order close the screens. */
     @Test
     public void panelsAndRefusals() throws Exception {
         assertEquals(View.VISIBLE, shown(detail(Constan.WAIT_FOR_COMMENT), R.id.helper_detailed_ll_submit_comment));
         assertEquals(View.GONE, shown(detail(Constan.CANEL_HELPER), R.id.helper_detailed_ll_comment));
         assertTrue(open(HelperDetailedActivity.class).isFinishing());
+        assertTrue(open(HelperDetailedActivity.class, new Intent(app, HelperDetailedActivity.class)
+                .putExtra(MyHelperActivity.ORDER_OBJECT_ID, "none")).isFinishing());
+        assertEquals("没有数据，请刷新再试", toast());
         assertTrue(open(MyHelperActivity.class).isFinishing());
         assertEquals("用户没有登录", toast());
     }

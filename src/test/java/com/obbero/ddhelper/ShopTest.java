@@ -1,6 +1,7 @@
 package com.obbero.ddhelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class ShopTest extends AppTest {
         return new Intent(app, type).putExtra("business_id", id);
     }
 
-    /** Cached shops nearest first with their distance; a tap opens the shop; a pull replaces the cache. */
+    /** Cached shops nearest first with their distance; a tap opens the shop; a pull replaces the cache, or ends with no fix. */
     @Test
     public void nearbyShopsListRefreshAndOpen() throws Exception {
         shop("far", 30.02, 120.0, true);
@@ -60,6 +61,9 @@ public class ShopTest extends AppTest {
         List<BusinessInfo> cached = DdHelperApplication.dbUtils.findAll(BusinessInfo.class);
         assertEquals(3, cached.size());
         assertTrue(cached.stream().anyMatch(b -> b.getObjectId().equals(added)));
+        DdHelperApplication.latitude = 91;
+        pull(ptrl);
+        assertFalse(ptrl.isRefreshing());
     }
 
     /** With no cached shop the list toasts and closes. */
@@ -113,6 +117,7 @@ public class ShopTest extends AppTest {
         HelperActivity helper = open(HelperActivity.class, withShop(HelperActivity.class, id));
         click(helper, R.id.helper_btn_submit);
         assertEquals("请给予该应用定位权限或打开网络连接", toast());
+        failedAttempt();
         fix(30.0, 120.0);
         assertEquals(STREET, text(helper, R.id.helper_tv_address));
         click(helper, R.id.helper_btn_submit);

@@ -115,12 +115,13 @@ public class HelperActivity extends AppCompatActivity implements View.OnClickLis
 			BmobQuery<Business> query = new BmobQuery<Business>();
 			query.addWhereEqualTo("objectId", businessId);
 			query.addWhereEqualTo("isDoBusiness", true);
-			// A null result is taken as the shop being closed, and the screen closes.
+			// getObject looks up the id alone, so a shop not doing business is checked here, and
+			// the screen closes.
 			query.getObject(this, businessId, new GetListener<Business>() {
 
 				@Override
 				public void onSuccess(Business business) {
-					if (business == null) {
+					if (business == null || !business.isDoBusiness()) {
 						Toast.makeText(HelperActivity.this, "该车铺在休息,请稍候再试",
 								Toast.LENGTH_SHORT).show();
 						HelperActivity.this.finish();
@@ -349,6 +350,13 @@ public class HelperActivity extends AppCompatActivity implements View.OnClickLis
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
+				// An error result carries no position: ask again and keep the "no fix yet" values.
+				int type = location.getLocType();
+				if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+						&& type != BDLocation.TypeOffLineLocation) {
+					locationClient.requestLocation();
+					return;
+				}
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				address = location.getAddress().address;
@@ -357,6 +365,14 @@ public class HelperActivity extends AppCompatActivity implements View.OnClickLis
 				locationClient = null;
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 	}
 
 	/**

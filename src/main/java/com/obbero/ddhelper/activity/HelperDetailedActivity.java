@@ -97,6 +97,10 @@ public class HelperDetailedActivity extends AppCompatActivity implements View.On
             Selector selector = Selector.from(OrderInfo.class).where("objectId","=",objectId);
             try {
                 orderInfo = DdHelperApplication.dbUtils.findFirst(selector);
+                // No stored order with that id is handled as a failed read.
+                if (orderInfo == null) {
+                    throw new DbException("no order " + objectId);
+                }
                 // Visibility is chosen by exact match on the stored state string. Any state not
                 // listed keeps the layout defaults, as the "已评论救援" branch does on purpose.
                 if(orderInfo.getState().equals("正在等待车铺救援")){

@@ -180,13 +180,19 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                     la = DdHelperApplication.latitude;
                     lo = DdHelperApplication.longitude;
                 }
-                LatLng point = new LatLng(la, lo);
+                final LatLng point = new LatLng(la, lo);
 
-                // Centres the map on the position at zoom level 14 and drops a marker there.
-                map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(point).zoom(14).build()));
+                // Centres the map on the position at zoom level 14 and drops a marker there, on the
+                // UI thread that the map belongs to.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(point).zoom(14).build()));
 
-                OverlayOptions option = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_gcoding));
-                map.addOverlay(option);
+                        OverlayOptions option = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_gcoding));
+                        map.addOverlay(option);
+                    }
+                });
 
                 return null;
             }

@@ -66,11 +66,10 @@ public class MyHelperActivity extends AppCompatActivity implements View.OnClickL
                     public void onSuccess(List<Order> list) {
                         if (list != null && list.size() > 0) {
                             // Cleared and refilled in place rather than replaced with a new list.
-                            // If deleteAll throws, nothing is added back, so the list is left
-                            // empty.
-                            orderInfos.clear();
+                            // If deleteAll throws, the list and the stored rows stay as they were.
                             try {
                                 DdHelperApplication.dbUtils.deleteAll(OrderInfo.class);
+                                orderInfos.clear();
                                 for (Order order : list) {
                                     OrderInfo orderInfo = new OrderInfo(order, 0L);
                                     orderInfos.add(orderInfo);

@@ -157,7 +157,7 @@ public class PersonCenterActivity extends Activity implements
 		String oldPassword = personCenterEtOldPassword.getText().toString().trim();
 		if (TextUtils.isEmpty(oldPassword)) {
 			Toast.makeText(this, "请输入您现在的密码", Toast.LENGTH_SHORT).show();
-			personCenterEtModifyPassword.setFocusable(true);
+			personCenterEtOldPassword.setFocusable(true);
 		} else {
 			//第二个输入EditText——>NEW
 			String password = personCenterEtModifyPassword.getText()

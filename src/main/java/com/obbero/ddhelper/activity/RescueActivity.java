@@ -97,8 +97,9 @@ public class RescueActivity extends AppCompatActivity implements View.OnClickLis
                 latitude = DdHelperApplication.latitude;
                 longitude = DdHelperApplication.longitude;
                 // A latitude above 90 or a longitude above 180 is not a real position, so no query
-                // is sent until the application holds a valid fix.
+                // is sent until the application holds a valid fix, and the pull ends at once.
                 if (latitude > 90 || longitude > 180) {
+                    rescuePtrlBusinessInfo.onRefreshComplete();
                     return;
                 }
                 initBmobData();

@@ -58,8 +58,8 @@ public class DdHelperApplication extends Application {
 	 */
 	private void myLocation() {
 		mLocationClient = new LocationClient(getApplicationContext());
-		// A scan span of 0 asks for a single fix; the listener also stops the client after its
-		// first result.
+		// A scan span of 0 asks for a single fix; the listener asks again after an error result
+		// and stops the client after its first position.
 		initLocation(0);
 		mLocationClient.start();
 		mLocationClient.requestLocation();
@@ -67,6 +67,12 @@ public class DdHelperApplication extends Application {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
+				int type = location.getLocType();
+				if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+						&& type != BDLocation.TypeOffLineLocation) {
+					mLocationClient.requestLocation();
+					return;
+				}
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
 				address = location.getAddress().address;

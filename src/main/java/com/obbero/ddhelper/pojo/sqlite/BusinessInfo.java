@@ -21,7 +21,7 @@ public class BusinessInfo extends Business {
 		super(objectId, username, password, email, mobilePhoneNumber,
 				introduction, scopeOfService, address, personInCharge,
 				latitude, longitude, DoBusiness, remarks, verfied);
-
+		this.id = id;
 	}
 
 	public BusinessInfo() {
