@@ -4,12 +4,12 @@ package com.baidu.mapapi.map;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BaiduMap {
-    private volatile MapStatus status;
-    private final List<OverlayOptions> overlays = new CopyOnWriteArrayList<OverlayOptions>();
+    private MapStatus status;
+    private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 
     BaiduMap() {
     }
