@@ -23,8 +23,7 @@ import com.obbero.ddhelper.pojo.sqlite.UserInfo;
 public class BusinessInforActivity extends Activity implements View.OnClickListener {
 
 	/**
-	 * Key for the shop objectId, read here and passed on to HelperActivity, which reads the
-	 * literal "business_id", so both must stay equal.
+	 * Key for the shop objectId, read here and passed on to HelperActivity, which reads it too.
 	 */
 	public static final String BUSINESS_BUSINESS_ID = "business_id";
 

@@ -30,6 +30,7 @@ import com.obbero.ddhelper.pojo.bmob.Business;
 import com.obbero.ddhelper.pojo.bmob.Order;
 import com.obbero.ddhelper.pojo.sqlite.OrderInfo;
 import com.obbero.ddhelper.pojo.sqlite.UserInfo;
+import com.obbero.ddhelper.utils.Constan;
 
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class HelperActivity extends AppCompatActivity implements View.OnClickLis
 			Toast.makeText(HelperActivity.this, "后台繁忙,请稍候再试", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			businessId = extras.getString("business_id");
+			businessId = extras.getString(BusinessInforActivity.BUSINESS_BUSINESS_ID);
 			BmobQuery<Business> query = new BmobQuery<Business>();
 			query.addWhereEqualTo("objectId", businessId);
 			query.addWhereEqualTo("isDoBusiness", true);
@@ -259,7 +260,7 @@ public class HelperActivity extends AppCompatActivity implements View.OnClickLis
 			order.setLongitude(longitude);
 			order.setUserId(userId);
 			order.setBuissess(businessId);
-			order.setState("正在等待车铺救援");
+			order.setState(Constan.WAIT_FOR_HRLP);
 			// Both save callbacks dismiss this dialog.
 			dialog = ProgressDialog.show(this, "正在请求...", "请稍候");
 			order.save(this, new SaveListener() {

@@ -91,7 +91,7 @@ public class HelperDetailedActivity extends AppCompatActivity implements View.On
         if (bundle == null) {
             finish();
         }else {
-            String objectId = bundle.getString("order_object_id");
+            String objectId = bundle.getString(MyHelperActivity.ORDER_OBJECT_ID);
             // Matches the stored order whose objectId equals the extra. findFirst returns at most
             // one of them.
             Selector selector = Selector.from(OrderInfo.class).where("objectId","=",objectId);
@@ -102,24 +102,24 @@ public class HelperDetailedActivity extends AppCompatActivity implements View.On
                     throw new DbException("no order " + objectId);
                 }
                 // Visibility is chosen by exact match on the stored state string. Any state not
-                // listed keeps the layout defaults, as the "已评论救援" branch does on purpose.
-                if(orderInfo.getState().equals("正在等待车铺救援")){
+                // listed keeps the layout defaults, as the COMMENTED branch does on purpose.
+                if(orderInfo.getState().equals(Constan.WAIT_FOR_HRLP)){
                     // The cancel button is made visible only in this waiting state.
                     helperDetailedBtnCanelHelper.setVisibility(View.VISIBLE);
                     helperDetailedLlComment.setVisibility(View.GONE);
-                }else if(orderInfo.getState().equals("救援中")){
+                }else if(orderInfo.getState().equals(Constan.HELPING)){
                     helperDetailedLlComment.setVisibility(View.GONE);
-                }else if(orderInfo.getState().equals("完成救援")){
+                }else if(orderInfo.getState().equals(Constan.HELPED)){
                     // Both finished states show the comment input box and hide the existing
                     // comment text.
                     helperDetailedLlSubmitComment.setVisibility(View.VISIBLE);
                     helperDetailedTvComment.setVisibility(View.GONE);
-                }else if(orderInfo.getState().equals("等待评论")){
+                }else if(orderInfo.getState().equals(Constan.WAIT_FOR_COMMENT)){
                     helperDetailedLlSubmitComment.setVisibility(View.VISIBLE);
                     helperDetailedTvComment.setVisibility(View.GONE);
-                }else if(orderInfo.getState().equals("已评论救援")){
+                }else if(orderInfo.getState().equals(Constan.COMMENTED)){
 
-                }else if(orderInfo.getState().equals("已取消救援")){
+                }else if(orderInfo.getState().equals(Constan.CANEL_HELPER)){
                     helperDetailedLlComment.setVisibility(View.GONE);
                 }
 

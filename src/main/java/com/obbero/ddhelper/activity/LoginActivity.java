@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.SaveListener;
 import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 import cn.smssdk.gui.RegisterPage;
 
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -87,7 +88,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // login() later overwrites phoneNumber from the field.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            phoneNumber = bundle.getString("index_phone_number", "");
+            phoneNumber = bundle.getString(IndexActivity.INDEX_PHONE_NUMBER, "");
             loginEtPhone.setText(phoneNumber);
         }
     }
@@ -207,8 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         registerPage.setRegisterCallback(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // -1 表示验证完成
-                if (result == -1) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
 // 处理成功的结果
                     HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
                     String country = (String) phoneMap.get("country");// 国家代码
@@ -225,8 +225,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private void registerUser(String country, String phoneNumber) {
         Intent intent = new Intent(this, RegisterActivity.class);
-        intent.putExtra("index_country", country);
-        intent.putExtra("index_phone_number", phoneNumber);
+        intent.putExtra(IndexActivity.INDEX_COUNTRY, country);
+        intent.putExtra(IndexActivity.INDEX_PHONE_NUMBER, phoneNumber);
         startActivity(intent);
 
     }

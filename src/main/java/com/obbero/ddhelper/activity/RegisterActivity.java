@@ -69,7 +69,7 @@ public class RegisterActivity extends AppCompatActivity implements
 		if (bundle == null) {
 			registerBtnRegister.setClickable(false);
 		} else {
-			phoneNumber = bundle.getString("index_phone_number",
+			phoneNumber = bundle.getString(IndexActivity.INDEX_PHONE_NUMBER,
 					null);
 			if (phoneNumber == null) {
 				registerBtnRegister.setClickable(false);
@@ -170,7 +170,7 @@ public class RegisterActivity extends AppCompatActivity implements
 											RegisterActivity.this,
 											LoginActivity.class);
 									intent.putExtra(
-											"index_phone_number",
+											IndexActivity.INDEX_PHONE_NUMBER,
 											username);// 将昵称传给登录页面,默认在输入框里显示
 									startActivity(intent);
 									finish();
@@ -202,7 +202,7 @@ public class RegisterActivity extends AppCompatActivity implements
 												RegisterActivity.this,
 												LoginActivity.class);
 										intent.putExtra(
-												"index_phone_number",
+												IndexActivity.INDEX_PHONE_NUMBER,
 												phoneNumber);// 传递手机号码
 										startActivity(intent);
 										finish();

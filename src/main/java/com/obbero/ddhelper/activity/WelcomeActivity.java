@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obbero.ddhelper.R;
+import com.obbero.ddhelper.utils.Constan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,11 +126,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.welcome_btn_start:
-                SharedPreferences sp = getSharedPreferences("DdHelper.xml", MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(Constan.SHAREPERFER, MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
-                // The first-run flag is cleared only here. The preference file name and key must
-                // match the ones read in isFrist().
-                edit.putBoolean("is_application_frist_start", false);
+                // The first-run flag is cleared only here.
+                edit.putBoolean(Constan.IS_APPLICATION_FRIST_START, false);
                 edit.commit();
                 //跳转到IndexActivity
                 Intent intent = new Intent(this, IndexActivity.class);
@@ -140,9 +140,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     }
 
     private void isFrist() {
-        SharedPreferences sp = getSharedPreferences("DdHelper.xml", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Constan.SHAREPERFER, MODE_PRIVATE);
         // When the key is absent the default is true, so a fresh install shows the guide pages.
-        boolean is_frist = sp.getBoolean("is_application_frist_start", true);
+        boolean is_frist = sp.getBoolean(Constan.IS_APPLICATION_FRIST_START, true);
         if (!is_frist) {
             //转到IndexActivity
             Intent intent = new Intent(this, IndexActivity.class);
