@@ -135,15 +135,15 @@ public class BusinessInforActivity extends Activity implements View.OnClickListe
 	private void helper() {
 		// Any stored UserInfo row counts as logged in. A database error and an empty table give
 		// the same toast.
-		UserInfo findFirst;
+		UserInfo userInfo;
 		try {
-			findFirst = DdHelperApplication.dbUtils.findFirst(UserInfo.class);
+			userInfo = DdHelperApplication.dbUtils.findFirst(UserInfo.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 			Toast.makeText(this, "您还没有登录,请登录或注册以后再试", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (findFirst == null) {
+		if (userInfo == null) {
 			Toast.makeText(this, "您还没有登录,请登录或注册以后再试", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(this, HelperActivity.class);

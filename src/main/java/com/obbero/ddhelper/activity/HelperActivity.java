@@ -188,9 +188,9 @@ public class HelperActivity extends AppCompatActivity implements View.OnClickLis
 			return;
 		}
 		try {
-			UserInfo findFirst = DdHelperApplication.dbUtils
+			UserInfo userInfo = DdHelperApplication.dbUtils
 					.findFirst(UserInfo.class);
-			userId = findFirst.getObjectId();
+			userId = userInfo.getObjectId();
 			// Joined with no separator. A located "X路" plus a typed "3号" gives "X路3号"; an empty
 			// field leaves only the located address.
 			String fullAddress = address + helperEtAddress.getText().toString().trim();

@@ -137,10 +137,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             // The age is the current year minus the first four characters of the birthday. Month
             // and day are ignored, and a birthday shorter than four characters or not numeric
             // throws here.
-            int ageStr = Integer.parseInt(userInfo.getBirthday().substring(0, 4));
+            int birthYear = Integer.parseInt(userInfo.getBirthday().substring(0, 4));
             Calendar c = Calendar.getInstance();
             int nowYear = c.get(Calendar.YEAR);
-            slidingMenuMainWithLoginUserAge.append("" +(nowYear-ageStr));
+            slidingMenuMainWithLoginUserAge.append("" +(nowYear-birthYear));
             if(userInfo.getAddress()!=null){
                 slidingMenuMainWithLoginUserAddress.append(userInfo.getAddress());
             }
@@ -369,10 +369,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 // append adds to the views' existing text rather than replacing it.
                 slidingMenuMainWithLoginUserName.append(userInfo.getUsername());
                 slidingMenuMainWithLoginUserGender.append(userInfo.getGender());
-                int ageStr = Integer.parseInt(userInfo.getBirthday().substring(0,4));
+                int birthYear = Integer.parseInt(userInfo.getBirthday().substring(0,4));
                 Calendar c = Calendar.getInstance();
                 int nowYear = c.get(Calendar.YEAR);
-                slidingMenuMainWithLoginUserAge.append(""+(nowYear-ageStr));
+                slidingMenuMainWithLoginUserAge.append(""+(nowYear-birthYear));
                 if(userInfo.getAddress()!=null){
                     slidingMenuMainWithLoginUserAddress.append(userInfo.getAddress());
                 }

@@ -156,11 +156,11 @@ public class DdHelperApplication extends Application {
 	/**
 	 * 设置地位请求参数
 	 */
-	private void initLocation(int t) {
+	private void initLocation(int scantime) {
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
-		option.setScanSpan(t);
+		option.setScanSpan(scantime);
 		// Needed for location.getAddress() in the listener to carry an address.
 		option.setIsNeedAddress(true);
 		option.setOpenGps(true);
