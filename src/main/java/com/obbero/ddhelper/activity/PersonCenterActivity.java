@@ -217,9 +217,6 @@ public class PersonCenterActivity extends Activity implements
 							} else if (code == 9010) {
 								Toast.makeText(PersonCenterActivity.this,
 										"网络连接超时,请检查网络设置", Toast.LENGTH_SHORT).show();
-							} else if (code == 9010) {
-								Toast.makeText(PersonCenterActivity.this,
-										"网络连接超时,请检查网络设置", Toast.LENGTH_SHORT).show();
 							} else if (code == 210) {
 								Toast.makeText(PersonCenterActivity.this,
 										"密码输入错误，请输入正确的密码", Toast.LENGTH_SHORT).show();
