@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 7-10: sign-up, login, person centre and personal info. */
+/** Sign-up, login, person centre and personal info. */
 public class AccountTest extends AppTest {
 
     private RegisterActivity register(String phone) {

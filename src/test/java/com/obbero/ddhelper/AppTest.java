@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * What the job tests share: the app as Robolectric starts it from the manifest, a device fix with
+ * What the tests share: the app as Robolectric starts it from the manifest, a device fix with
  * a geocoded address, shops and users put in through the back end's own API, and taps and pulls.
  */
 @RunWith(RobolectricTestRunner.class)

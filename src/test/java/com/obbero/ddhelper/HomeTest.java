@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 1-3 and 13: the guide, the app's start, the home screen and the demo screen. */
+/** The guide, the app's start, the home screen and the demo screen. */
 public class HomeTest extends AppTest {
 
     private static SlidingMenu menu(IndexActivity index) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 11-12: my rescues and a rescue's detail. */
+/** My rescues and a rescue's detail. */
 public class OrderTest extends AppTest {
 
     private Order order(String userId, String state) {

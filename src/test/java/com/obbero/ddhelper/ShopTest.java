@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4-6: nearby shops, a shop's detail and the rescue request. */
+/** Nearby shops, a shop's detail and the rescue request. */
 public class ShopTest extends AppTest {
 
     private static String row(ListView list, int position, int id) {
