@@ -43,6 +43,16 @@ public class Bmob {
         return a != null && a.equals(b);
     }
 
+    /** The first row whose key holds the value, or null. */
+    static JSONObject find(List<JSONObject> rows, String key, Object value) {
+        for (JSONObject row : rows) {
+            if (same(value, row.opt(key))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** The table of a class: one for all users, else the topmost class below BmobObject. */
     static String tableOf(Class<?> type) {
         if (BmobUser.class.isAssignableFrom(type)) {
@@ -88,17 +98,16 @@ public class Bmob {
     static synchronized boolean update(Context context, String table, String objectId, JSONObject values)
             throws Exception {
         List<JSONObject> rows = rows(context, table);
-        for (JSONObject row : rows) {
-            if (same(objectId, row.opt("objectId"))) {
-                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    row.put(key, values.get(key));
-                }
-                store(context, table, rows);
-                return true;
-            }
+        JSONObject row = find(rows, "objectId", objectId);
+        if (row == null) {
+            return false;
         }
-        return false;
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            row.put(key, values.get(key));
+        }
+        store(context, table, rows);
+        return true;
     }
 
     /** The instance fields of a class and its superclasses, by name, the subclass's first. */

@@ -76,14 +76,13 @@ public class BmobQuery<T> {
     public void getObject(Context context, String objectId, final GetListener<T> listener) {
         try {
             Class<T> type = typeOf(listener);
-            for (JSONObject row : Bmob.rows(context, Bmob.tableOf(type))) {
-                if (Bmob.same(objectId, row.opt("objectId"))) {
-                    final T result = Bmob.fromJson(row, type);
-                    Bmob.post(() -> listener.onSuccess(result));
-                    return;
-                }
+            JSONObject row = Bmob.find(Bmob.rows(context, Bmob.tableOf(type)), "objectId", objectId);
+            if (row == null) {
+                Bmob.post(() -> listener.onFailure(101, "object not found"));
+            } else {
+                final T result = Bmob.fromJson(row, type);
+                Bmob.post(() -> listener.onSuccess(result));
             }
-            Bmob.post(() -> listener.onFailure(101, "object not found"));
         } catch (final Exception e) {
             Bmob.post(() -> listener.onFailure(-1, e.toString()));
         }

@@ -60,21 +60,7 @@ public class BmobUser extends BmobObject {
 
     private static JSONObject currentRow(Context context) throws Exception {
         String objectId = preferences(context).getString("currentUserId", null);
-        for (JSONObject row : Bmob.rows(context, Bmob.USER_TABLE)) {
-            if (Bmob.same(objectId, row.opt("objectId"))) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static boolean taken(List<JSONObject> rows, String key, String value) {
-        for (JSONObject row : rows) {
-            if (Bmob.same(value, row.opt(key))) {
-                return true;
-            }
-        }
-        return false;
+        return Bmob.find(Bmob.rows(context, Bmob.USER_TABLE), "objectId", objectId);
     }
 
     /** Stores a new user with a free username and mobile number, and makes it the current one. */
@@ -82,11 +68,11 @@ public class BmobUser extends BmobObject {
         try {
             synchronized (Bmob.class) {
                 List<JSONObject> rows = Bmob.rows(context, Bmob.USER_TABLE);
-                if (taken(rows, "username", username)) {
+                if (Bmob.find(rows, "username", username) != null) {
                     Bmob.post(() -> listener.onFailure(202, "username '" + username + "' already taken"));
                     return;
                 }
-                if (taken(rows, "mobilePhoneNumber", mobilePhoneNumber)) {
+                if (Bmob.find(rows, "mobilePhoneNumber", mobilePhoneNumber) != null) {
                     Bmob.post(() -> listener.onFailure(209, "mobilePhoneNumber already taken"));
                     return;
                 }
