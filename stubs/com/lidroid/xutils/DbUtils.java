@@ -44,10 +44,14 @@ public class DbUtils {
     /** Inserts a row; an id of 0 lets the table choose one, which is then set on the object. */
     public void save(Object entity) throws DbException {
         try {
-            Field id = fields(entity.getClass()).get(ID);
+            Map<String, Field> fields = fields(entity.getClass());
+            Field id = fields.get(ID);
             Object idValue = id == null ? null : id.get(entity);
             boolean newId = id != null && (idValue == null || ((Number) idValue).longValue() == 0);
-            ContentValues values = values(entity);
+            ContentValues values = new ContentValues();
+            for (Field f : fields.values()) {
+                put(values, f.getName(), f.get(entity));
+            }
             if (newId) {
                 values.remove(quote(ID));
             }
@@ -193,14 +197,6 @@ public class DbUtils {
             }
         }
         return fields;
-    }
-
-    private static ContentValues values(Object entity) throws IllegalAccessException {
-        ContentValues values = new ContentValues();
-        for (Field f : fields(entity.getClass()).values()) {
-            put(values, f.getName(), f.get(entity));
-        }
-        return values;
     }
 
     private static void put(ContentValues values, String column, Object value) {
