@@ -12,14 +12,14 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
     private final Context context;
     private final LocationManager manager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
     private boolean pending;
